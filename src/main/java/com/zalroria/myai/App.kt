@@ -24,6 +24,8 @@ class App : MultiDexApplication() {
         var folderId: Int = 1
         var tokenLogin = ""
         var pageItems = 10
+        // ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOW_ALWAYS, added in API 36.
+        private const val MODE_BACKGROUND_ACTIVITY_START_ALLOW_ALWAYS = 3
         fun loadConfig(context: Context) {
             val sharedPref =PreferenceManager.getDefaultSharedPreferences(context)
             // getString can return null, so the result is collapsed to keep tokenLogin non-null.
@@ -65,7 +67,7 @@ class App : MultiDexApplication() {
             if (Build.VERSION.SDK_INT >= 34) {
                 val options = ActivityOptions.makeBasic()
                 if (Build.VERSION.SDK_INT >= 36) {
-                    options.setPendingIntentBackgroundActivityStartMode(ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOW_ALWAYS)
+                    options.setPendingIntentBackgroundActivityStartMode(MODE_BACKGROUND_ACTIVITY_START_ALLOW_ALWAYS)
                 } else {
                     options.pendingIntentBackgroundActivityStartMode =
                         ActivityOptions.MODE_BACKGROUND_ACTIVITY_START_ALLOWED

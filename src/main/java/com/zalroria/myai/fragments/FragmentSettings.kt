@@ -164,8 +164,8 @@ class FragmentSettings : HPreferenceFragment() {
                         // Alias is written before shortcuts are parsed, so a bad shortcuts value
                         // leaves the new alias in place with the old shortcuts.
                         configManage.apply {
-                            setAlias(JSONArray(alias))
-                            setShortcuts(JSONArray(shortcut))
+                            this.alias = JSONArray(alias)
+                            this.shortcuts = JSONArray(shortcut)
                         }
                     } catch (e: Exception) {
                         Ui.showUiToast(
@@ -198,8 +198,8 @@ class FragmentSettings : HPreferenceFragment() {
                     // Both arrays are stored as JSON text inside string fields, e.g.
                     // {"shortcuts":"[...]","alias":"[...]"}, and importData re-parses each with
                     // JSONArray.
-                    put("shortcuts", configManage.getShortcuts().toString())
-                    put("alias", configManage.getAlias().toString())
+                    put("shortcuts", configManage.shortcuts.toString())
+                    put("alias", configManage.alias.toString())
                 }
                 val outputStream =
                     requireContext().contentResolver.openOutputStream(Uri.parse(it.toString()))

@@ -38,7 +38,7 @@ class ActivityMessengerSelector : HActivity() {
         bindingLayout.messWebview.settings.also {
             it.javaScriptEnabled = true
             it.mediaPlaybackRequiresUserGesture = false
-            it.supportMultipleWindows = true
+            it.setSupportMultipleWindows(true)
             it.setRenderPriority(WebSettings.RenderPriority.HIGH)
             it.javaScriptCanOpenWindowsAutomatically = true
             it.domStorageEnabled = true

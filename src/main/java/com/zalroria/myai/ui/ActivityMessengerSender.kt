@@ -32,14 +32,14 @@ class ActivityMessengerSender : HActivity() {
         configManage = ConfigManage(this)
         // Without isAllowSendMess or with no saved URL, the activity closes at once and no views
         // are inflated.
-        if (configManage.isAllowSendMess() && configManage.userMessenger != "") {
+        if (configManage.isAllowSendMess && configManage.userMessenger != "") {
             bindingLayout = ActivityMessSelectorBinding.inflate(layoutInflater)
             setContentView(bindingLayout.root)
             bindingLayout.toolbar.setNavigationOnClickListener { finish() }
             bindingLayout.messWebview.settings.also {
                 it.javaScriptEnabled = true
                 it.mediaPlaybackRequiresUserGesture = false
-                it.supportMultipleWindows = true
+                it.setSupportMultipleWindows(true)
                 it.setRenderPriority(WebSettings.RenderPriority.HIGH)
                 it.javaScriptCanOpenWindowsAutomatically = true
                 it.domStorageEnabled = true

@@ -1,0 +1,54 @@
+package com.zalroria.myai
+
+import android.os.Looper
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Plays a remote page that Robolectric's WebView does not run: waits, running the main looper
+ * (the app's timers post to it from their own threads), until the app asks the page a script
+ * holding [part], then answers that script's callback with [value], the JSON text the page gives.
+ * Returns the script asked.
+ */
+class Page(private val web: WebView) {
+    private var answered: ValueCallback<String>? = null
+
+    fun answer(part: String, value: String): String {
+        val shadow = shadowOf(web)
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val script = shadow.lastEvaluatedJavascript
+            val callback = shadow.lastEvaluatedJavascriptCallback
+            if (script != null && script.contains(part) && callback != null && callback !== answered) {
+                answered = callback
+                callback.onReceiveValue(value)
+                shadowOf(Looper.getMainLooper()).idle()
+                return script
+            }
+            Thread.sleep(25)
+        }
+        fail("The page was not asked '$part'; last script: ${shadow.lastEvaluatedJavascript}")
+        return ""
+    }
+
+    /** The page has finished loading: the app's WebViewClient hears it. */
+    fun finished() {
+        shadowOf(web).webViewClient.onPageFinished(web, web.url)
+    }
+
+    /** Answers the ready check: the page's textbox is there. */
+    fun ready() {
+        answer("[role=\"textbox\"]') !== null", "true")
+    }
+
+    /** Answers each step of sending [text] to the page, up to the start of the answer polling. */
+    fun send(text: String) {
+        answer("model-response-text').forEach", "null")
+        answer("textContent=${org.json.JSONObject.quote(text)}", "null")
+        answer("send-button", "null")
+        answer("detectResult", "null")
+        answer("window.message=null;})", "null")
+    }
+}
