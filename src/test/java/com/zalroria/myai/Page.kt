@@ -10,7 +10,8 @@ import org.robolectric.Shadows.shadowOf
  * Plays a remote page that Robolectric's WebView does not run: waits, running the main looper
  * (the app's timers post to it from their own threads), until the app asks the page a script
  * holding [part], then answers that script's callback with [value], the JSON text the page gives.
- * Returns the script asked.
+ * Returns the script asked. A repeating check (the ready check) may ask over a one-off script
+ * posted later: tests stop it once it has done its part.
  */
 class Page(private val web: WebView) {
     private var answered: ValueCallback<String>? = null
@@ -18,19 +19,25 @@ class Page(private val web: WebView) {
     fun answer(part: String, value: String): String {
         val shadow = shadowOf(web)
         repeat(200) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // Checked before the looper runs, so a timer's post cannot replace a script that the
+            // app asked at once.
             val script = shadow.lastEvaluatedJavascript
             val callback = shadow.lastEvaluatedJavascriptCallback
             if (script != null && script.contains(part) && callback != null && callback !== answered) {
                 answered = callback
                 callback.onReceiveValue(value)
-                shadowOf(Looper.getMainLooper()).idle()
                 return script
             }
+            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(25)
         }
         fail("The page was not asked '$part'; last script: ${shadow.lastEvaluatedJavascript}")
         return ""
+    }
+
+    /** The script asked last counts as answered: the next answer waits for a new one. */
+    fun skipAsked() {
+        answered = shadowOf(web).lastEvaluatedJavascriptCallback
     }
 
     /** The page has finished loading: the app's WebViewClient hears it. */
