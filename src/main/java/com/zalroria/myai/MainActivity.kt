@@ -224,9 +224,9 @@ class MainActivity : HMainActivity() {
         }
         if (configManage.isEnableShortcuts) {
             bindingLayout.buttonShortcuts.visibility = View.VISIBLE
-            bindingLayout.buttonShortcuts.setOnClickListener {
-                showShortcuts()
-            }
+        }
+        bindingLayout.buttonShortcuts.setOnClickListener {
+            showShortcuts()
         }
         setTitle("")
         // Only starts the service here when the permission callback has not already done so by

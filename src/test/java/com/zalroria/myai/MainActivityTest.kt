@@ -317,7 +317,7 @@ class MainActivityTest {
         val activity = launch()
         val page = Page(web(activity))
         val check = { url: String -> showUrl(activity, page, url); ConfigManage(app).preSession }
-        assertEquals("", check("https://gemini.google.com/a/b/c"))
+        assertEquals("", check("https://gemini.google.com/a/b"))
         assertEquals("", check("https://gemini.google.com/app/abcdef"))
         assertEquals("https://gemini.google.com/app/abc/d", check("https://gemini.google.com/app/abc/d"))
         ConfigManage(app).preSession = "kept"

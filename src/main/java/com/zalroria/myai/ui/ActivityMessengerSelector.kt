@@ -97,6 +97,7 @@ class ActivityMessengerSelector : HActivity() {
                     } else {
                         if (bindingLayout.buttonSelect.visibility == View.VISIBLE) {
                             bindingLayout.buttonSelect.visibility = View.GONE
+                            mSelectUrl = ""
                         }
                     }
                 }
