@@ -2,7 +2,6 @@
 // opens web pages.
 package huynguyen.hlibs.android.inet
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -12,10 +11,6 @@ object Browser {
      * Opens the URL in the browser with an ACTION_VIEW intent.
      */
     fun startTab(context: Context, url: String) {
-        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-        if (context !is Activity) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        }
-        context.startActivity(intent)
+        context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 }

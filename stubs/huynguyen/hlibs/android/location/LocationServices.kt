@@ -8,7 +8,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import android.location.Location
-import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Build
 import android.os.Looper
@@ -17,9 +16,9 @@ import androidx.core.content.ContextCompat
 import huynguyen.hlibs.java.A
 
 /**
- * Gets a location fix as soon as it is created and delivers it to callback on the main thread:
- * one fix when once is true, otherwise every new fix. Without a location permission the callback
- * gets null.
+ * Gets one location fix as soon as it is created and delivers it to callback on the main thread
+ * (the app asks for one fix only: once is true). Without a location permission the callback gets
+ * null.
  */
 @SuppressLint("MissingPermission")
 class LocationServices(context: Context, once: Boolean, callback: A<Location?>) {
@@ -61,17 +60,14 @@ class LocationServices(context: Context, once: Boolean, callback: A<Location?>) 
                 LocationManager.GPS_PROVIDER
             else
                 LocationManager.NETWORK_PROVIDER
-            val listener = LocationListener { location -> callback.a(location) }
-            if (!once) {
-                locationManager.requestLocationUpdates(provider, 1000L, 0f, listener, Looper.getMainLooper())
-            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // A null current fix falls back to the provider's last known one.
                 locationManager.getCurrentLocation(provider, null, ContextCompat.getMainExecutor(context)) { location ->
                     callback.a(location ?: locationManager.getLastKnownLocation(provider))
                 }
             } else {
                 @Suppress("DEPRECATION")
-                locationManager.requestSingleUpdate(provider, listener, Looper.getMainLooper())
+                locationManager.requestSingleUpdate(provider, { location -> callback.a(location) }, Looper.getMainLooper())
             }
         }
     }

@@ -2,12 +2,10 @@
 // install source, installed apps, store page and current time helpers.
 package huynguyen.hlibs.android.systems
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
-import android.os.Build
 
 object Systems {
     /**
@@ -20,20 +18,8 @@ object Systems {
      * True when no store installed the app, i.e. the installer package name is null or empty.
      */
     fun isSideLoad(context: Context): Boolean {
-        val packageManager = context.packageManager
-        val installer = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            try {
-                packageManager.getInstallSourceInfo(context.packageName).installingPackageName
-            } catch (e: PackageManager.NameNotFoundException) {
-                // No install source recorded: the older API's installer name is used.
-                @Suppress("DEPRECATION")
-                packageManager.getInstallerPackageName(context.packageName)
-            }
-        } else {
-            @Suppress("DEPRECATION")
-            packageManager.getInstallerPackageName(context.packageName)
-        }
-        return installer.isNullOrEmpty()
+        @Suppress("DEPRECATION")
+        return context.packageManager.getInstallerPackageName(context.packageName).isNullOrEmpty()
     }
 
     /**
@@ -59,9 +45,6 @@ object Systems {
                 Intent.ACTION_VIEW,
                 Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
             )
-        }
-        if (context !is Activity) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         context.startActivity(intent)
     }

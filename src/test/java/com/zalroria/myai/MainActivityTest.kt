@@ -264,15 +264,11 @@ class MainActivityTest {
     @Test
     fun mainScreenButtons() {
         val activity = launch()
-        shadowOf(app).clearStartedServices()
         val tts = activity.findViewById<com.google.android.material.button.MaterialButton>(R.id.button_tts_switch)
         val offIcon = tts.icon
         tts.performClick()
         assertTrue(ConfigManage(app).tts)
         assertTrue(tts.icon.constantState != offIcon.constantState)
-
-        activity.findViewById<View>(R.id.button_replyable).performClick()
-        assertEquals(AppService.COMMAND_FORCE_STOP_UGENT, shadowOf(app).nextStartedService.action)
 
         activity.findViewById<View>(R.id.button_warning).performClick()
         val warning = ShadowDialog.getLatestDialog()

@@ -1,7 +1,6 @@
 package com.zalroria.myai
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import androidx.preference.Preference
@@ -13,7 +12,6 @@ import com.zalroria.myai.ui.ActivityOptions
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,15 +26,6 @@ class MessengerTest {
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
     private val conversation = "https://www.messenger.com/e2ee/t/123"
 
-    /** Runs the main looper, which the app's timer threads post to, until [done] holds. */
-    private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(100) {
-            if (done()) return
-            Thread.sleep(50)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        fail("never: $what")
-    }
 
     @Test
     fun settingsSelectorSavesTheOpenConversation() {
@@ -49,7 +38,7 @@ class MessengerTest {
         assertEquals("https://www.messenger.com", shadowOf(web).lastLoadedUrl)
         val select = selector.findViewById<View>(R.id.button_select)
         web.loadUrl(conversation)
-        waitFor("select button shown") { select.visibility == View.VISIBLE }
+        SettingsUi.waitFor("select button shown") { select.visibility == View.VISIBLE }
         select.performClick()
         assertEquals(conversation, prefs.getString("conf.key_user_messenger", null))
         assertTrue(selector.isFinishing)
@@ -61,11 +50,11 @@ class MessengerTest {
         val web = selector.findViewById<WebView>(R.id.mess_webview)
         val select = selector.findViewById<View>(R.id.button_select)
         web.loadUrl(conversation)
-        waitFor("shown on the conversation") { select.visibility == View.VISIBLE }
+        SettingsUi.waitFor("shown on the conversation") { select.visibility == View.VISIBLE }
         web.loadUrl("https://www.messenger.com/")
-        waitFor("hidden off it") { select.visibility == View.GONE }
+        SettingsUi.waitFor("hidden off it") { select.visibility == View.GONE }
         web.loadUrl(conversation)
-        waitFor("shown again on the same conversation") { select.visibility == View.VISIBLE }
+        SettingsUi.waitFor("shown again on the same conversation") { select.visibility == View.VISIBLE }
     }
 
     @Test
@@ -83,7 +72,7 @@ class MessengerTest {
         val sending = Robolectric.buildActivity(ActivityMessengerSender::class.java, opened).setup()
         val web = sending.get().findViewById<WebView>(R.id.mess_webview)
         assertEquals(conversation, shadowOf(web).lastLoadedUrl)
-        waitFor("toast Oke") { ShadowToast.getTextOfLatestToast() == "Oke $conversation" }
+        SettingsUi.waitFor("toast Oke") { ShadowToast.getTextOfLatestToast() == "Oke $conversation" }
         assertFalse(sending.get().isFinishing)
         sending.pause()
     }
