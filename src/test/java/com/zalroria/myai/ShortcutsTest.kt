@@ -66,6 +66,8 @@ class ShortcutsTest {
         val a = Robolectric.buildActivity(ActivityShortcuts::class.java, SettingsUi.entry("conf.edit.shotcuts")).setup().get()
         a.findViewById<View>(R.id.button_add).performClick()
         SettingsUi.enter("Weather")
+        a.findViewById<View>(R.id.button_add).performClick()
+        SettingsUi.enter("")
         assertEquals("[\"Weather\"]", ConfigManage(app).shortcuts.toString())
         SettingsUi.context(a, SettingsUi.row(a, 0), R.menu.context_shortcuts, R.id.context_add_context)
         val s = ShortcutManagerCompat.getDynamicShortcuts(app).single()

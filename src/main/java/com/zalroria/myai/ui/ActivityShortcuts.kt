@@ -63,13 +63,14 @@ class ActivityShortcuts : HActivity() {
 
         bindingLayout.buttonAdd.setOnClickListener {
             InputDialog.showGetStringInput(this, getString(R.string.enter_shortcut_content), "", {
-                it != ""
-                // The whole JSON array is read, appended to and written back. Reassigning the
-                // property is what stores it. Duplicate texts are kept.
-                var shotcuts = configManage.shortcuts
-                shotcuts.put(it)
-                configManage.shortcuts = shotcuts
-                updateRecycleView()
+                if (it != "") {
+                    // The whole JSON array is read, appended to and written back. Reassigning the
+                    // property is what stores it. Duplicate texts are kept.
+                    var shotcuts = configManage.shortcuts
+                    shotcuts.put(it)
+                    configManage.shortcuts = shotcuts
+                    updateRecycleView()
+                }
                 true
             })
         }
