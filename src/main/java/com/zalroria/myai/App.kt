@@ -32,6 +32,7 @@ class App : MultiDexApplication() {
             tokenLogin= sharedPref.getString("tokenLogin", "")?:""
             requestFullscreen= sharedPref.getBoolean("requestFullscreen", false)
             pageItems= sharedPref.getInt("pageItems", 10)
+            forceLight= sharedPref.getBoolean("forceLight", false)
         }
 
         fun setSession(context: Context, token:String){
@@ -82,10 +83,9 @@ class App : MultiDexApplication() {
     override fun onCreate() {
         super.onCreate()
         loadConfig(this)
-        // This repeats the pre-28 branch of updateDayNight at startup, but without checking
-        // forceLight.
-        if (Build.VERSION.SDK_INT<28){
-            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
+        // The saved light-mode choice, or below API 28 the dark default, is applied at startup.
+        if (forceLight || Build.VERSION.SDK_INT<28){
+            updateDayNight()
         }
     }
 

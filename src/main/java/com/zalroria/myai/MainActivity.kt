@@ -46,6 +46,7 @@ import huynguyen.hlibs.android.systems.Systems
 import huynguyen.hlibs.android.update.GetUpdate
 import huynguyen.hlibs.android.voice.Voice
 import org.json.JSONObject
+import org.json.JSONTokener
 import java.util.Locale
 import java.util.Timer
 import java.util.TimerTask
@@ -181,13 +182,16 @@ class MainActivity : HMainActivity() {
                     return
                 }
                 if (request.resources != null) {
+                    // A request can be answered once, so audio and video are granted together.
+                    val granted = ArrayList<String>()
                     for (item in request.resources) {
                         if (item == PermissionRequest.RESOURCE_AUDIO_CAPTURE) {
-                            request.grant(arrayOf(item))
+                            granted.add(item)
                         } else if (item == "android.webkit.resource.VIDEO_CAPTURE") {
-                            request.grant(arrayOf(item))
+                            granted.add(item)
                         }
                     }
+                    if (granted.isNotEmpty()) request.grant(granted.toTypedArray())
                 }
             }
         })
@@ -503,7 +507,7 @@ class MainActivity : HMainActivity() {
      * Nulling both fields lets startTimerVoice create a fresh timer next time.
      */
     fun stopTimerVoice() {
-        timerVoice?.purge()
+        timerVoice?.cancel()
         taskVoice?.cancel()
         timerVoice = null
         taskVoice = null
@@ -569,7 +573,7 @@ class MainActivity : HMainActivity() {
      * Nulling the fields lets startReadyCheck's guard allow a restart after onResume.
      */
     fun stopReadyCheck() {
-        timerReadyCheck?.purge()
+        timerReadyCheck?.cancel()
         taskReadyCheck?.cancel()
         timerReadyCheck = null
         taskReadyCheck = null
@@ -695,10 +699,11 @@ class MainActivity : HMainActivity() {
                             // "null" means no answer yet.
                             if (it.toString() != "null") {
                                 stopTimer()
-                                // Only "\n" escapes are turned back into newlines, then the
-                                // surrounding JSON quotes are stripped, e.g. "\"Hi\\nthere\""
-                                // becomes two lines "Hi" and "there".
-                                var filteredString = mess.replace("\\n", "\n")
+                                // The JSON text is decoded, so "\n", "\"", "\u003C" and the other
+                                // escapes become their characters, and set between quotes that
+                                // are stripped below, e.g. "\"Hi\\nthere\"" becomes two lines
+                                // "Hi" and "there".
+                                var filteredString = "\"${JSONTokener(mess).nextValue()}\""
                                 if (filteredString.startsWith("\"")) {
                                     filteredString = filteredString.substring(1, filteredString.length)
 

@@ -7,14 +7,12 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.net.Uri
 import android.os.BatteryManager
 import android.os.Bundle
 import android.os.Looper
 import android.speech.SpeechRecognizer
 import android.view.View
 import android.view.ViewGroup
-import android.webkit.PermissionRequest
 import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -323,25 +321,8 @@ class MainActivityTest {
     @Test
     fun pageMediaIsGrantedOnlyToTheConfiguredOrigin() {
         val activity = launch()
-        val chrome = shadowOf(web(activity)).webChromeClient
-        class Request(val from: Uri?, val asked: Array<String>) : PermissionRequest() {
-            val granted = mutableListOf<String>()
-            var denied = false
-            override fun getOrigin() = from
-            override fun getResources() = asked
-            override fun grant(resources: Array<String>) { granted += resources }
-            override fun deny() { denied = true }
-        }
-        val media = arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE, PermissionRequest.RESOURCE_VIDEO_CAPTURE,
-            PermissionRequest.RESOURCE_MIDI_SYSEX)
-        val ok = Request(Uri.parse("https://GEMINI.google.com/"), media)
-        chrome.onPermissionRequest(ok)
-        assertEquals(media.take(2), ok.granted)
-        for (origin in listOf("http://gemini.google.com/", "https://evil.example/", null)) {
-            val other = Request(origin?.let { Uri.parse(it) }, media)
-            chrome.onPermissionRequest(other)
-            assertTrue(other.denied && other.granted.isEmpty())
-        }
+        MediaRequest.check(web(activity), "https://GEMINI.google.com/",
+            listOf("http://gemini.google.com/", "https://evil.example/", null))
     }
 
     @Test

@@ -55,6 +55,7 @@ class MessengerTest {
         SettingsUi.waitFor("hidden off it") { select.visibility == View.GONE }
         web.loadUrl(conversation)
         SettingsUi.waitFor("shown again on the same conversation") { select.visibility == View.VISIBLE }
+        MediaRequest.check(web, "https://www.messenger.com/", listOf("https://evil.example/", null))
     }
 
     @Test
@@ -72,6 +73,7 @@ class MessengerTest {
         val sending = Robolectric.buildActivity(ActivityMessengerSender::class.java, opened).setup()
         val web = sending.get().findViewById<WebView>(R.id.mess_webview)
         assertEquals(conversation, shadowOf(web).lastLoadedUrl)
+        MediaRequest.check(web, "https://www.messenger.com/", listOf("http://www.messenger.com/", null))
         SettingsUi.waitFor("toast Oke") { ShadowToast.getTextOfLatestToast() == "Oke $conversation" }
         assertFalse(sending.get().isFinishing)
         sending.pause()

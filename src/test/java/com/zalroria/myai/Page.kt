@@ -1,8 +1,12 @@
 package com.zalroria.myai
 
+import android.net.Uri
 import android.os.Looper
+import android.webkit.PermissionRequest
 import android.webkit.ValueCallback
 import android.webkit.WebView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 
@@ -57,5 +61,32 @@ class Page(private val web: WebView) {
         answer("send-button", "null")
         answer("detectResult", "null")
         answer("window.message=null;})", "null")
+    }
+}
+
+/** A page's capture request; like WebView's own, it can be answered only once. */
+class MediaRequest(private val from: Uri?, private val asked: Array<String>) : PermissionRequest() {
+    var granted: List<String>? = null
+    var denied = false
+    override fun getOrigin() = from
+    override fun getResources() = asked
+    override fun grant(resources: Array<String>) { answer(); granted = resources.toList() }
+    override fun deny() { answer(); denied = true }
+    private fun answer() = check(granted == null && !denied) { "already answered" }
+
+    companion object {
+        /** [web]'s page at [ok] gets audio and video, not MIDI; each of [others] is denied. */
+        fun check(web: WebView, ok: String, others: List<String?>) {
+            val chrome = shadowOf(web).webChromeClient
+            val media = arrayOf(RESOURCE_AUDIO_CAPTURE, RESOURCE_VIDEO_CAPTURE, RESOURCE_MIDI_SYSEX)
+            val allowed = MediaRequest(Uri.parse(ok), media)
+            chrome.onPermissionRequest(allowed)
+            assertEquals(media.take(2), allowed.granted)
+            for (origin in others) {
+                val other = MediaRequest(origin?.let { Uri.parse(it) }, media)
+                chrome.onPermissionRequest(other)
+                assertTrue(other.denied && other.granted == null)
+            }
+        }
     }
 }

@@ -141,6 +141,10 @@ class SettingsTest {
         val key = app.getString(R.string.conf_set_light_theme)
         SettingsUi.open().second.findPreference<Preference>(key)!!.performClick()
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
+        // A new process starts at the default mode; the app's start applies the saved choice.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
+        (app as App).onCreate()
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode())
         SettingsUi.open().second.findPreference<Preference>(key)!!.performClick()
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
     }
@@ -193,6 +197,9 @@ class SettingsTest {
         SettingsUi.waitFor("error toast") {
             ShadowToast.getTextOfLatestToast() == app.getString(R.string.unknown_error_when_importing_data)
         }
+        Thread.sleep(100)
+        SettingsUi.idle()
+        assertEquals(null, SettingsUi.message())
         assertEquals("[\"s1\"]", conf.shortcuts.toString())
         assertEquals("[\"a1\"]", conf.alias.toString())
     }

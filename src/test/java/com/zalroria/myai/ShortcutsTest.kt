@@ -2,6 +2,7 @@ package com.zalroria.myai
 
 import android.content.ComponentName
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import androidx.core.content.pm.ShortcutManagerCompat
 import androidx.fragment.app.DialogFragment
@@ -59,6 +60,11 @@ class ShortcutsTest {
         button.performClick()
         SettingsUi.idle()
         assertNotNull("sheet shown", c.get().supportFragmentManager.findFragmentByTag(tag))
+        // After the process is killed, the restored main screen makes the sheet again.
+        val saved = Bundle()
+        c.saveInstanceState(saved).pause()
+        main = Robolectric.buildActivity(MainActivity::class.java).setup(saved)
+        assertNotNull("sheet restored", main!!.get().supportFragmentManager.findFragmentByTag(tag))
     }
 
     @Test

@@ -71,6 +71,13 @@ class TypingTest {
         page.send("fix this") // asks the page textContent=${JSONObject.quote("fix this")}
         page.answer("return window.message", "\"done\"")
         assertFalse(main.isFinishing) // displayText: the answer stays on screen
+        // After the process is killed, the restored typing screen makes the alias sheet again.
+        val first = Robolectric.buildActivity(ActivityTyping::class.java, asked.intent).setup()
+        first.get().click(R.id.button_alias)
+        shadowOf(Looper.getMainLooper()).idle()
+        val saved = Bundle().also { first.saveInstanceState(it) }
+        val restored = Robolectric.buildActivity(ActivityTyping::class.java, asked.intent).setup(saved).get()
+        assertTrue(restored.supportFragmentManager.findFragmentByTag(Alias::class.qualifiedName) is Alias)
     }
 
     @Test

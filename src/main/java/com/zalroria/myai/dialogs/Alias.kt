@@ -21,6 +21,9 @@ import huynguyen.hlibs.java.A2
  * closes the sheet.
  */
 class Alias(val callback : A<String>) : BottomSheetDialogFragment() {
+    // The fragment manager recreates a restored sheet through this constructor; a pick there
+    // only closes it.
+    constructor() : this(A<String> { })
 
     lateinit var binding: DialogAliasBinding
     lateinit var aliasAdaptor : LazyCardViewAdapter<String>

@@ -148,14 +148,14 @@ class FragmentSettings : HPreferenceFragment() {
         openFileCallBack = A {
             // Reading the file and parsing it run off the main thread.
             Thread {
-                val inputStream =
-                    requireContext().contentResolver.openInputStream(Uri.parse(it.toString()))
-                inputStream?.let { it1 ->
-                    val content = Assets.readInputStream(it1)
-                    // The stream is closed once its content is read, before parsing, so a parse
-                    // failure cannot leave it open.
-                    inputStream.close()
-                    try {
+                // Opening and reading the file fail into the same catch as parsing.
+                try {
+                    val inputStream =
+                        requireContext().contentResolver.openInputStream(Uri.parse(it.toString()))
+                    inputStream?.let { it1 ->
+                        // use closes the stream once its content is read, or when the read fails,
+                        // before parsing, so a parse failure cannot leave it open.
+                        val content = it1.use { Assets.readInputStream(it1) }
                         val jsonObject = JSONObject(content)
                         // optString returns an empty string for a missing key, which JSONArray
                         // rejects, so a file without this key ends in the catch below.
@@ -167,12 +167,14 @@ class FragmentSettings : HPreferenceFragment() {
                             this.alias = JSONArray(alias)
                             this.shortcuts = JSONArray(shortcut)
                         }
-                    } catch (e: Exception) {
-                        Ui.showUiToast(
-                            requireContext(),
-                            getString(R.string.unknown_error_when_importing_data)
-                        )
                     }
+                } catch (e: Exception) {
+                    Ui.showUiToast(
+                        requireContext(),
+                        getString(R.string.unknown_error_when_importing_data)
+                    )
+                    // A failed import shows only the error, not the success dialog.
+                    return@Thread
                 }
 
                 Ui.r {
@@ -201,10 +203,20 @@ class FragmentSettings : HPreferenceFragment() {
                     put("shortcuts", configManage.shortcuts.toString())
                     put("alias", configManage.alias.toString())
                 }
-                val outputStream =
-                    requireContext().contentResolver.openOutputStream(Uri.parse(it.toString()))
-                outputStream?.write(exportJson.toString().toByteArray(Charsets.UTF_8))
-                outputStream?.close()
+                try {
+                    val outputStream =
+                        requireContext().contentResolver.openOutputStream(Uri.parse(it.toString()))
+                    // use closes the stream also when the write fails.
+                    outputStream?.use { it1 ->
+                        it1.write(exportJson.toString().toByteArray(Charsets.UTF_8))
+                    }
+                } catch (e: Exception) {
+                    Ui.showUiToast(
+                        requireContext(),
+                        getString(R.string.unknown_error_when_exporting_data)
+                    )
+                    return@Thread
+                }
                 Ui.r {
                     InputDialog.Show(
                         requireContext(),

@@ -1,5 +1,6 @@
 package com.zalroria.myai.ui
 
+import android.net.Uri
 import android.os.Bundle
 import android.util.Log
 import android.view.View
@@ -56,15 +57,28 @@ class ActivityMessengerSelector : HActivity() {
         }
         bindingLayout.messWebview.webChromeClient = object : WebChromeClient() {
             override fun onPermissionRequest(request: PermissionRequest?) {
-                request?.resources?.forEach {
-                    // Only audio and video capture are granted, each on its own. Other requested
-                    // resources are neither granted nor denied.
+                if (request == null) return
+                // Capture is granted only to a page whose scheme and host match the messenger site;
+                // any other origin is denied.
+                val allowed = Uri.parse("https://www.messenger.com")
+                val origin = request.origin
+                if (origin == null || !origin.scheme.equals(allowed.scheme, ignoreCase = true) ||
+                    !origin.host.equals(allowed.host, ignoreCase = true)
+                ) {
+                    request.deny()
+                    return
+                }
+                // Only audio and video capture are granted, together in one call, as a request can
+                // be answered once. Other requested resources are not granted.
+                val granted = ArrayList<String>()
+                request.resources?.forEach {
                     if (it == PermissionRequest.RESOURCE_AUDIO_CAPTURE) {
-                        request.grant(arrayOf(it))
+                        granted.add(it)
                     } else if (it == PermissionRequest.RESOURCE_VIDEO_CAPTURE) {
-                        request.grant(arrayOf(it))
+                        granted.add(it)
                     }
                 }
+                if (granted.isNotEmpty()) request.grant(granted.toTypedArray())
             }
         }
         bindingLayout.buttonSelect.setOnClickListener {

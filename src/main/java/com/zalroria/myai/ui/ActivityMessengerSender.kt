@@ -1,5 +1,6 @@
 package com.zalroria.myai.ui
 
+import android.net.Uri
 import android.os.Bundle
 import android.webkit.PermissionRequest
 import android.webkit.WebChromeClient
@@ -57,14 +58,28 @@ class ActivityMessengerSender : HActivity() {
             }
             bindingLayout.messWebview.webChromeClient = object : WebChromeClient() {
                 override fun onPermissionRequest(request: PermissionRequest?) {
-                    request?.resources?.forEach {
-                        // Grants audio and video capture only. Other resources get no answer.
+                    if (request == null) return
+                    // Capture is granted only to a page whose scheme and host match the saved
+                    // conversation; any other origin is denied.
+                    val allowed = Uri.parse(configManage.userMessenger)
+                    val origin = request.origin
+                    if (origin == null || !origin.scheme.equals(allowed.scheme, ignoreCase = true) ||
+                        !origin.host.equals(allowed.host, ignoreCase = true)
+                    ) {
+                        request.deny()
+                        return
+                    }
+                    // Only audio and video capture are granted, together in one call, as a request
+                    // can be answered once. Other requested resources are not granted.
+                    val granted = ArrayList<String>()
+                    request.resources?.forEach {
                         if (it == PermissionRequest.RESOURCE_AUDIO_CAPTURE) {
-                            request.grant(arrayOf(it))
+                            granted.add(it)
                         } else if (it == PermissionRequest.RESOURCE_VIDEO_CAPTURE) {
-                            request.grant(arrayOf(it))
+                            granted.add(it)
                         }
                     }
+                    if (granted.isNotEmpty()) request.grant(granted.toTypedArray())
                 }
             }
             bindingLayout.messWebview.loadUrl(configManage.userMessenger)
@@ -83,13 +98,14 @@ class ActivityMessengerSender : HActivity() {
                     val curUrl = bindingLayout.messWebview.url.toString()
                     // Exact string match: any redirect or added query makes it unequal.
                     if (curUrl == configManage.userMessenger) {
-                        // This toast repeats every 2 seconds while the conversation stays open.
+                        // The toast is shown once; the poll starts again on the next resume.
                         Ui.Toast(this@ActivityMessengerSender, "Oke $curUrl")
+                        stopTimer()
                     }
                 }
             }
         }
-        // Checks at once, then every 2000 ms until paused.
+        // Checks at once, then every 2000 ms until paused or the conversation is reported.
         timer?.schedule(task!!, 0, 2000)
     }
 

@@ -69,8 +69,10 @@ class ActivityTyping: HActivity() {
         bindingLayout.buttonOk.setOnClickListener {
             var intent = Intent()
             // The result is the alias label's text, a space, then the typed text. For example,
-            // "fix" and "this" give "fix this".
-            intent.putExtra(Intent.EXTRA_TEXT, "${bindingLayout.textAlias.text} ${bindingLayout.textTyping.text}")
+            // "fix" and "this" give "fix this". With no alias it is the typed text alone.
+            val alias = bindingLayout.textAlias.text
+            intent.putExtra(Intent.EXTRA_TEXT, if (alias.isEmpty()) "${bindingLayout.textTyping.text}"
+                else "${alias} ${bindingLayout.textTyping.text}")
             setResult(RESULT_OK, intent)
             finish()
         }
@@ -189,7 +191,7 @@ class ActivityTyping: HActivity() {
     var taskReadyCheck: TimerTask? = null
     var timerReadyCheck: Timer?= null
     fun stopTimerVoice() {
-        timerVoice?.purge()
+        timerVoice?.cancel()
         taskVoice?.cancel()
         // Nulling the references lets startTimerVoice create a fresh timer next time.
         timerVoice = null
