@@ -33,7 +33,7 @@ class AppService : Service() {
         var channelCount = 0
         const val CHANNEL_SERVICE = "CHANNEL_SERVICE"
         private val QUICKREPLY_ID = 1
-        private val FOREIGROUND_ID = 4
+        private val FOREGROUND_ID = 4
     }
     var configManage: ConfigManage? = null
     override fun onCreate() {
@@ -41,7 +41,7 @@ class AppService : Service() {
         registerChannel()
         // registerChannel must run first: on API 26+ a notification posted to a channel that does
         // not exist is not shown. This ongoing notification keeps the service in the foreground.
-        startForeground(FOREIGROUND_ID, getServiceNotify())
+        startForeground(FOREGROUND_ID, getServiceNotify())
         super.onCreate()
     }
     private fun registerChannel() {
@@ -65,7 +65,7 @@ class AppService : Service() {
             if (configManage == null)
                 configManage = ConfigManage(this)
             // A null action becomes "" and so matches none of the branches.
-            if ((intent.action?:"") == "CHANNEL_REPLY") {
+            if ((intent.action?:"") == CHANNEL_REPLY) {
                 val remoteInput = RemoteInput.getResultsFromIntent(intent)
                 if (remoteInput != null) {
                     // This key must equal the RemoteInput key built in showReplyAble. If no text
@@ -169,12 +169,11 @@ class AppService : Service() {
                     it.putExtra("notificationId", 0)
         }
 
-        val finalFlag = optionFlag
         val pendingIntent = PendingIntent.getActivity(
             context,
             channelCount++,
             finalIntent,
-            finalFlag
+            optionFlag
         )
 
         // Shows the quick reply notification again once it is dismissed
@@ -203,7 +202,7 @@ class AppService : Service() {
                 .setAuthenticationRequired(false)
                 .setShowsUserInterface(true)
                 .build()
-        val wearableExtender2 = Notification.Action.WearableExtender()
+        Notification.Action.WearableExtender()
         NotificationCompat.Action.WearableExtender(actionReply)
                 .setHintDisplayActionInline(true)
         NotificationCompat.Action.WearableExtender(actionReply)

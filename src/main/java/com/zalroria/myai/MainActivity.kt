@@ -66,9 +66,6 @@ class MainActivity : HMainActivity() {
     var lastVoiceResult: Long = System.currentTimeMillis()
     var lastRecord = ""
 
-    companion object {
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         bindingLayout = ActivityMainBinding.inflate(layoutInflater)
@@ -83,7 +80,7 @@ class MainActivity : HMainActivity() {
         ) {
             isStarted = true
             val intentBg = Intent(this, AppService::class.java)
-            intentBg.action = "COMMAND_SHOW_UGENT"
+            intentBg.action = AppService.COMMAND_SHOW_UGENT
             HContext.startBackgroudService(this, intentBg)
             requestBatteryOptimization()
             requestOverlay()
@@ -120,7 +117,7 @@ class MainActivity : HMainActivity() {
         }
         bindingLayout.buttonReplyable.setOnClickListener {
             val intentStop = Intent(this, AppService::class.java)
-            intentStop.action = "COMMAND_FORCE_STOP_UGENT"
+            intentStop.action = AppService.COMMAND_FORCE_STOP_UGENT
             startService(intentStop)
         }
         bindingLayout.buttonGemini.setOnClickListener {
@@ -133,7 +130,7 @@ class MainActivity : HMainActivity() {
                 stopVoice()
             }
         }
-        val webSettings = bindingLayout.webview.getSettings()
+        val webSettings = bindingLayout.webview.settings
         webSettings.javaScriptEnabled = true
         webSettings.mediaPlaybackRequiresUserGesture = false
         webSettings.setSupportMultipleWindows(true)
@@ -187,7 +184,7 @@ class MainActivity : HMainActivity() {
                     for (item in request.resources) {
                         if (item == PermissionRequest.RESOURCE_AUDIO_CAPTURE) {
                             granted.add(item)
-                        } else if (item == "android.webkit.resource.VIDEO_CAPTURE") {
+                        } else if (item == PermissionRequest.RESOURCE_VIDEO_CAPTURE) {
                             granted.add(item)
                         }
                     }
@@ -238,7 +235,7 @@ class MainActivity : HMainActivity() {
         if (!isStarted && configManage.quickReply) {
             try {
                 val intentBg = Intent(this, AppService::class.java)
-                intentBg.action = "COMMAND_SHOW_UGENT"
+                intentBg.action = AppService.COMMAND_SHOW_UGENT
                 HContext.startBackgroudService(this, intentBg)
             } catch (ex: Exception) {
             }
@@ -445,15 +442,15 @@ class MainActivity : HMainActivity() {
             this,
             { data ->
                 if (data != null) {
-                    if (data[0] as String != "") {
+                    if (data[0] != "") {
                         lastVoiceResult = 0
-                        lastRecord = data[0] as String
+                        lastRecord = data[0]
                     }
                 }
             },
             { data ->
                 if (data!=null && data.size > 0) {
-                    lastRecord = data[0] as String
+                    lastRecord = data[0]
                     lastVoiceResult = System.currentTimeMillis()
                     bindingLayout.textRealtimeSpeak.text = lastRecord
                 }
@@ -531,7 +528,7 @@ class MainActivity : HMainActivity() {
                         // '/' after the first character, e.g. a 40-char URL is checked on its last
                         // 10 chars. Repeats of the same URL are not stored again.
                         if (currentUrl.length > 31) {
-                            val currentSession = (currentUrl.substring(30))
+                            val currentSession = currentUrl.substring(30)
                             if (currentSession.indexOf("/") > 0 && mCurrentSessionUrl != currentUrl) {
                                 mCurrentSessionUrl = currentUrl
                                 configManage.preSession = mCurrentSessionUrl
@@ -775,8 +772,7 @@ class MainActivity : HMainActivity() {
             val intent = Intent(this, ActivityMessengerSender::class.java)
             // 12 is the length of "??messenger:", so only the text after the marker is passed on,
             // trimmed.
-            val mess2 = mess.substring(12)
-            intent.putExtra(Intent.EXTRA_TEXT, mess2.trim())
+            intent.putExtra(Intent.EXTRA_TEXT, mess.substring(12).trim())
             startActivity(intent)
             return "skip"
         }
