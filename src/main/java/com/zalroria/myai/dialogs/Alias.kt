@@ -35,11 +35,11 @@ class Alias(val callback : A<String>) : BottomSheetDialogFragment() {
         // updateRecycleView call throws UninitializedPropertyAccessException.
         if (context != null){
             configManage = ConfigManage(requireContext())
-            aliasAdaptor = LazyCardViewAdapter(R.layout.item_shotcuts, A2 { view, integer, s ->
-                view.findViewById<TextView>(R.id.textView).text = s
+            aliasAdaptor = LazyCardViewAdapter(R.layout.item_shotcuts, A2 { view, position, alias ->
+                view.findViewById<TextView>(R.id.textView).text = alias
                 // The item text is kept on the view so the click handler reads the bound value
                 // rather than a captured one.
-                view.tag = s
+                view.tag = alias
                 view.setOnClickListener {
                     callback.a(it.tag.toString())
                     dismiss()

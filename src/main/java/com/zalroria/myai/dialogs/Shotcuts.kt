@@ -35,11 +35,11 @@ class Shotcuts(val callback : A<String>) : BottomSheetDialogFragment() {
         // throw.
         if (context != null){
             configManage = ConfigManage(requireContext())
-            shotcutsAdaptor = LazyCardViewAdapter(R.layout.item_shotcuts, A2 { view, integer, s ->
-                view.findViewById<TextView>(R.id.textView).text = s
+            shotcutsAdaptor = LazyCardViewAdapter(R.layout.item_shotcuts, A2 { view, position, shortcut ->
+                view.findViewById<TextView>(R.id.textView).text = shortcut
                 // Reading the text from the tag keeps a recycled view's click tied to its current
                 // item.
-                view.tag = s
+                view.tag = shortcut
                 view.setOnClickListener {
                     callback.a(it.tag.toString())
                     dismiss()

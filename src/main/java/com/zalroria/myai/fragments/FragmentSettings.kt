@@ -10,7 +10,6 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.core.os.LocaleListCompat
 import androidx.preference.ListPreference
-import androidx.preference.Preference
 import androidx.preference.PreferenceManager
 import androidx.preference.SwitchPreference
 import com.zalroria.myai.App
@@ -25,7 +24,6 @@ import huynguyen.hlibs.android.helper.Assets
 import huynguyen.hlibs.android.helper.Ui
 import huynguyen.hlibs.android.systems.Systems
 import huynguyen.hlibs.java.A
-import kotlin.text.Charsets
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -41,7 +39,7 @@ class FragmentSettings : HPreferenceFragment() {
                 val data: Intent? = result.data
                 // The callback is set just before launching, so a result delivered to a recreated
                 // fragment finds it uninitialized and is dropped.
-                if (data != null) if (this::saveFileCallBack.isInitialized) {
+                if (data != null && this::saveFileCallBack.isInitialized) {
                     saveFileCallBack.a("${data.data}")
                 }
             }
@@ -51,7 +49,7 @@ class FragmentSettings : HPreferenceFragment() {
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             if (result.resultCode == Activity.RESULT_OK) {
                 val data: Intent? = result.data
-                if (data != null) if (this::openFileCallBack.isInitialized) {
+                if (data != null && this::openFileCallBack.isInitialized) {
                     openFileCallBack.a("${data.data}")
                 }
             }
@@ -71,7 +69,7 @@ class FragmentSettings : HPreferenceFragment() {
         // unknown value shows the follow-system summary.
         val lang = sharedPreferences.getString(getString(R.string.conf_core_lang), "0") ?: "0"
         val listPreference =
-            findPreference<Preference>(getString(R.string.conf_core_lang)) as ListPreference
+            findPreference<ListPreference>(getString(R.string.conf_core_lang))!!
         listPreference.summary = when (lang) {
             "1" -> getString(R.string.core_english)
             "2" -> getString(R.string.core_vietnamese)
@@ -98,7 +96,7 @@ class FragmentSettings : HPreferenceFragment() {
             // Returning true lets the new value be saved to preferences.
             true
         }
-        (findPreference<SwitchPreference>(getString(R.string.conf_set_light_theme)))?.setOnPreferenceChangeListener { _, newValue ->
+        findPreference<SwitchPreference>(getString(R.string.conf_set_light_theme))?.setOnPreferenceChangeListener { _, newValue ->
             App.setForceLight(requireContext(), newValue as Boolean)
             true
         }
@@ -151,11 +149,11 @@ class FragmentSettings : HPreferenceFragment() {
                 // Opening and reading the file fail into the same catch as parsing.
                 try {
                     val inputStream =
-                        requireContext().contentResolver.openInputStream(Uri.parse(it.toString()))
-                    inputStream?.let { it1 ->
+                        requireContext().contentResolver.openInputStream(Uri.parse(it))
+                    inputStream?.let { stream ->
                         // use closes the stream once its content is read, or when the read fails,
                         // before parsing, so a parse failure cannot leave it open.
-                        val content = it1.use { Assets.readInputStream(it1) }
+                        val content = stream.use { Assets.readInputStream(stream) }
                         val jsonObject = JSONObject(content)
                         // optString returns an empty string for a missing key, which JSONArray
                         // rejects, so a file without this key ends in the catch below.
@@ -205,10 +203,10 @@ class FragmentSettings : HPreferenceFragment() {
                 }
                 try {
                     val outputStream =
-                        requireContext().contentResolver.openOutputStream(Uri.parse(it.toString()))
+                        requireContext().contentResolver.openOutputStream(Uri.parse(it))
                     // use closes the stream also when the write fails.
-                    outputStream?.use { it1 ->
-                        it1.write(exportJson.toString().toByteArray(Charsets.UTF_8))
+                    outputStream?.use { stream ->
+                        stream.write(exportJson.toString().toByteArray(Charsets.UTF_8))
                     }
                 } catch (e: Exception) {
                     Ui.showUiToast(

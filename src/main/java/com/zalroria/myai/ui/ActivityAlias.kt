@@ -25,19 +25,19 @@ import org.json.JSONArray
 class ActivityAlias : HActivity() {
     private lateinit var bindingLayout: ActivityAliasBinding
     lateinit var configManage: ConfigManage
-    lateinit var shotcutsAdaptor: LazyCardViewAdapter<String>
+    lateinit var aliasAdaptor: LazyCardViewAdapter<String>
     var mSelectedItemData = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         configManage = ConfigManage(this)
         bindingLayout = ActivityAliasBinding.inflate(layoutInflater)
-        shotcutsAdaptor =
-            LazyCardViewAdapter<String>(
+        aliasAdaptor =
+            LazyCardViewAdapter(
                 R.layout.item_shotcuts,
-                fBindView = { holder, position: Int, it: String ->
-                    holder.tag = it
-                    holder.findViewById<TextView>(R.id.textView).text = it
+                fBindView = { holder, position, alias ->
+                    holder.tag = alias
+                    holder.findViewById<TextView>(R.id.textView).text = alias
                     holder.setOnCreateContextMenuListener(this)
                     // Remember which alias was long-pressed for the context menu
                     holder.setOnLongClickListener {
@@ -55,16 +55,16 @@ class ActivityAlias : HActivity() {
             finish()
         }
         bindingLayout.appbar.setExpanded(false, true)
-        bindingLayout.collapsingLayout.layoutParams.let { it1 ->
+        bindingLayout.collapsingLayout.layoutParams.let { params ->
             if (isEnableOneUI()) {
                 // Heights are in dp scaled by density: 260 dp with One UI, 52 dp otherwise. At
                 // density 3.0 that is 780 px or 156 px.
-                it1.height = (260 * Resources.getSystem().displayMetrics.density).toInt()
+                params.height = (260 * Resources.getSystem().displayMetrics.density).toInt()
             } else {
-                it1.height = (52 * Resources.getSystem().displayMetrics.density).toInt()
+                params.height = (52 * Resources.getSystem().displayMetrics.density).toInt()
             }
             // Assigning the params back is what applies the new height.
-            bindingLayout.collapsingLayout.layoutParams = it1
+            bindingLayout.collapsingLayout.layoutParams = params
         }
         bindingLayout.buttonAdd.setOnClickListener {
             InputDialog.showGetStringInput(this, getString(R.string.enter_alia_content), "", F1<Boolean, String> {
@@ -84,7 +84,7 @@ class ActivityAlias : HActivity() {
 
             return@setOnMenuItemClickListener true
         }
-        bindingLayout.recyclerView.adapter = shotcutsAdaptor
+        bindingLayout.recyclerView.adapter = aliasAdaptor
         updateRecycleView()
     }
 
@@ -115,11 +115,11 @@ class ActivityAlias : HActivity() {
 
     fun updateRecycleView() {
         // Rebuilds from storage each time, then redraws every item.
-        shotcutsAdaptor.mDataset.clear()
+        aliasAdaptor.mDataset.clear()
         val existAlia = configManage.alias
         for (i in 0 until existAlia.length()) {
-            shotcutsAdaptor.mDataset.add(existAlia[i].toString())
+            aliasAdaptor.mDataset.add(existAlia[i].toString())
         }
-        shotcutsAdaptor.notifyDataSetChanged()
+        aliasAdaptor.notifyDataSetChanged()
     }
 }

@@ -24,14 +24,14 @@ class ActivityOptions : HActivity() {
             pressBack()
         }
         bindingLayout.appbar.setExpanded(false, true)
-        bindingLayout.collapsingLayout.layoutParams.let { it1 ->
+        bindingLayout.collapsingLayout.layoutParams.let { params ->
             if (isEnableOneUI()) {
                 // Same heights as the alias screen: 260 dp with One UI, 52 dp otherwise.
-                it1.height = (260 * Resources.getSystem().getDisplayMetrics().density).toInt()
+                params.height = (260 * Resources.getSystem().displayMetrics.density).toInt()
             } else {
-                it1.height = (52 * Resources.getSystem().getDisplayMetrics().density).toInt()
+                params.height = (52 * Resources.getSystem().displayMetrics.density).toInt()
             }
-            bindingLayout.collapsingLayout.layoutParams = it1
+            bindingLayout.collapsingLayout.layoutParams = params
         }
     }
 
