@@ -24,7 +24,7 @@ import java.util.TimerTask
 class ActivityMessengerSender : HActivity() {
     private lateinit var bindingLayout: ActivityMessSelectorBinding
     lateinit var configManage: ConfigManage
-    var timer: java.util.Timer? = null
+    var timer: Timer? = null
     var task: TimerTask? = null
     var mSelectUrl = ""
 

@@ -25,8 +25,8 @@ import org.json.JSONArray
  * dynamic shortcut from a long-press context menu.
  */
 class ActivityShortcuts : HActivity() {
-    var mSelectedItemData:String = "";
-    lateinit var configManage: ConfigManage;
+    var mSelectedItemData:String = ""
+    lateinit var configManage: ConfigManage
     private lateinit var bindingLayout: ActivityShortcutsBinding
     lateinit var shotcutsAdaptor: LazyCardViewAdapter<String>
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -66,7 +66,7 @@ class ActivityShortcuts : HActivity() {
                 if (it != "") {
                     // The whole JSON array is read, appended to and written back. Reassigning the
                     // property is what stores it. Duplicate texts are kept.
-                    var shotcuts = configManage.shortcuts
+                    val shotcuts = configManage.shortcuts
                     shotcuts.put(it)
                     configManage.shortcuts = shotcuts
                     updateRecycleView()
@@ -87,7 +87,7 @@ class ActivityShortcuts : HActivity() {
         when (item.itemId) {
             R.id.context_add_context -> {
                 if (mSelectedItemData != "") {
-                    var id = mSelectedItemData
+                    val id = mSelectedItemData
                     val shortcutIntent = Intent(this, MainActivity::class.java)
                     shortcutIntent.setPackage(packageName)
                     // MainActivity gets this action with the shortcut text in EXTRA_TEXT.
@@ -108,7 +108,7 @@ class ActivityShortcuts : HActivity() {
             }
             R.id.context_delete -> {
                 if (mSelectedItemData != "") {
-                    var shotcuts = configManage.shortcuts
+                    val shotcuts = configManage.shortcuts
                     // The array is rebuilt without every entry equal to the selected text, so all
                     // duplicates of it are removed together.
                     val filteredArray = JSONArray()
@@ -129,7 +129,7 @@ class ActivityShortcuts : HActivity() {
      */
     fun updateRecycleView() {
         shotcutsAdaptor.mDataset.clear()
-        var shotcuts = configManage.shortcuts
+        val shotcuts = configManage.shortcuts
         for (i in 0 until shotcuts.length()) {
             shotcutsAdaptor.mDataset.add(shotcuts.get(i).toString())
         }

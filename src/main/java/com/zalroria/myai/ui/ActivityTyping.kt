@@ -46,15 +46,15 @@ class ActivityTyping: HActivity() {
             if (intent.getStringExtra(Intent.EXTRA_TEXT).orEmpty() != "") {
                 bindingLayout.textAlias.text = intent.getStringExtra(Intent.EXTRA_TEXT)
             } else {
-                bindingLayout.textAlias.visibility = View.GONE;
+                bindingLayout.textAlias.visibility = View.GONE
             }
         } else {
-            bindingLayout.textAlias.visibility = View.GONE;
+            bindingLayout.textAlias.visibility = View.GONE
         }
         bindingLayout.buttonPaste.setOnClickListener {
-            var clipboard: ClipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+            val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
             // An empty clipboard gives a null item, so the field is set to null text.
-            var item: ClipData.Item? = clipboard.primaryClip?.getItemAt(0)
+            val item = clipboard.primaryClip?.getItemAt(0)
             bindingLayout.textTyping.setText(item?.text?.toString())
             focusText()
         }
@@ -62,12 +62,12 @@ class ActivityTyping: HActivity() {
             bindingLayout.textTyping.setText("")
         }
         bindingLayout.buttonCopy.setOnClickListener {
-            var clipboard: ClipboardManager = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
-            var clip = ClipData.newPlainText("MyAI", bindingLayout.textTyping.text.toString())
-            clipboard?.setPrimaryClip(clip)
+            val clipboard = getSystemService(CLIPBOARD_SERVICE) as ClipboardManager
+            val clip = ClipData.newPlainText("MyAI", bindingLayout.textTyping.text.toString())
+            clipboard.setPrimaryClip(clip)
         }
         bindingLayout.buttonOk.setOnClickListener {
-            var intent = Intent()
+            val intent = Intent()
             // The result is the alias label's text, a space, then the typed text. For example,
             // "fix" and "this" give "fix this". With no alias it is the typed text alone.
             val alias = bindingLayout.textAlias.text
@@ -101,13 +101,13 @@ class ActivityTyping: HActivity() {
         // replacing it.
         preText = bindingLayout.textTyping.text.toString()
         voice = Voice(this, {
-            it?.let { it1 ->
-                if (it1[0] != "") {
+            it?.let { results ->
+                if (results[0] != "") {
                     // A non-empty result here zeroes lastVoiceResult. The next timer tick then
                     // sees more than autostopVoice ms and stops listening, leaving lastRecord for
                     // stopVoice to append.
                     lastVoiceResult = 0
-                    lastRecord = it1[0]
+                    lastRecord = results[0]
                 }
             }
         }, { it: ArrayList<out String>? ->
@@ -119,7 +119,7 @@ class ActivityTyping: HActivity() {
                 val text = "${preText} ${lastRecord}"
                 bindingLayout.textTyping.setText(text)
                 focusText()
-            }}, { Log.e("", "Error !" + it + "") })
+            }}, { Log.e("", "Error !$it") })
     }
     var voice: Voice? = null
     var lastRecord: String = ""
@@ -151,7 +151,7 @@ class ActivityTyping: HActivity() {
         taskVoice = object : TimerTask() {
             override fun run() {
                 Ui.r {
-                    var ms = (System.currentTimeMillis() - lastVoiceResult)
+                    val ms = System.currentTimeMillis() - lastVoiceResult
                     Log.e("", "Last voice ${ms}")
                     if (ms > autostopVoice) {
                         Log.e("", "Force timeout voice")
@@ -166,8 +166,8 @@ class ActivityTyping: HActivity() {
     fun stopVoice() {
         bindingLayout.buttonVoice.icon = ContextCompat.getDrawable(this, R.drawable.baseline_keyboard_voice)
         isRecordingVoice = false
-        voice?.stopListen();
-        voice = null;
+        voice?.stopListen()
+        voice = null
         stopTimerVoice()
         // lastRecord is cleared after use so a repeated stop doesn't re-apply the same text.
         if (lastRecord != "") {
@@ -180,7 +180,7 @@ class ActivityTyping: HActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Keeps the typed text across activity recreation, such as a rotation.
-        outState.putCharSequence("typingText", bindingLayout.textTyping.text);
+        outState.putCharSequence("typingText", bindingLayout.textTyping.text)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
